@@ -165,6 +165,7 @@ public class GameActivity extends Activity{
         }catch(Exception e){}
 
         NotchScreenManager.getInstance(this).initCheckNotchScreen(this);
+        ThirdDataReportManager.getInstance(this).init(UserInformation.getInstance().getReferer());
 
         PushAgent.getInstance(this).onAppStart();
         String deviceInfo = PushAgent.getInstance(this).getRegistrationId();

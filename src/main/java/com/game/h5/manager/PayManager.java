@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.game.h5.GameActivity;
+import com.game.h5.GameConfig;
 import com.game.sdk.net.SDKNetworkApi;
 import com.game.sdk.utils.CommonUtils;
 import com.game.sdk.utils.Logger;
@@ -197,9 +198,7 @@ public class PayManager {
           public void run() {
             final String mOrderId = requestHashMap.get("order_no").toString();
             final String mMoney = requestHashMap.get("money").toString();
-            String urlAllPath =
-                String.format(
-                    "https://paysdk.37.com/paygate.php?c=query&a=order_pay&order_id=%s", mOrderId);
+            String urlAllPath = String.format(GameConfig.PAY_QUERY_URL, mOrderId);
             SDKNetworkApi request =
                 new SDKNetworkApi(
                     new SDKNetworkApi.SDKNetworkCallback() {

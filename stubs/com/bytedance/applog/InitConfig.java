@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the Toutiao analytics SDK's InitConfig (not served): holds what it is given.
+ */
+package com.bytedance.applog;
+
+public class InitConfig {
+
+    final String appId;
+    final String channel;
+    int uriConfig;
+    boolean enablePlay;
+
+    public InitConfig(String appId, String channel) {
+        this.appId = appId;
+        this.channel = channel;
+    }
+
+    public void setUriConfig(int uriConfig) {
+        this.uriConfig = uriConfig;
+    }
+
+    public void setEnablePlay(boolean enablePlay) {
+        this.enablePlay = enablePlay;
+    }
+
+    @Override
+    public String toString() {
+        return "appId=" + appId + ", channel=" + channel + ", uriConfig=" + uriConfig + ", enablePlay=" + enablePlay;
+    }
+}
