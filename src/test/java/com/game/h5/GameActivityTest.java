@@ -140,7 +140,7 @@ public class GameActivityTest {
     @Test
     public void phoneStateResultSendsActivationAndReportsTheAnswer() throws Exception {
         GameActivity activity = launch();
-        TestSupport.bodies(server, 3);
+        TestSupport.drain(server);
         activity.onRequestPermissionsResult(1000, new String[]{Manifest.permission.READ_PHONE_STATE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         String reports = joined(TestSupport.bodies(server, 2));
@@ -155,7 +155,7 @@ public class GameActivityTest {
     @Test
     public void backFromTheSettingsPageWithEveryPermissionSendsActivation() throws Exception {
         GameActivity activity = launch();
-        TestSupport.bodies(server, 3);
+        TestSupport.drain(server);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onActivityResult(1100, 0, null);
         assertTrue(joined(TestSupport.bodies(server, 1)).contains("action=active"));
@@ -242,16 +242,17 @@ public class GameActivityTest {
     @Test
     public void onlineTimeIsReportedEveryInterval() throws Exception {
         GameActivity activity = launch();
-        TestSupport.bodies(server, 3);
+        TestSupport.drain(server);
         activity.startReportOnline(1);
         final String guid = "guid=" + UserInformation.getInstance().getguidForOnline();
         final int[] online = {0};
         assertTrue(TestSupport.waitFor(() -> {
-            for (String body : TestSupport.bodies(server, 1)) {
-                online[0] += body.contains("action=online") && body.contains(guid) ? 1 : 0;
-            }
+            okhttp3.mockwebserver.RecordedRequest report = server.takeRequest(50, TimeUnit.MILLISECONDS);
+            String body = report == null ? "" : report.getBody().readUtf8();
+            online[0] += body.contains("action=online") && body.contains(guid) ? 1 : 0;
             return online[0] >= 2;
         }));
+        ((java.util.Timer) TestSupport.get(activity, "timer")).cancel();
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.game.sdk.utils.info.ConfigInfo;
 
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -52,10 +53,19 @@ public final class TestSupport {
         return bodies;
     }
 
-    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    /** Takes every request that has reached the server, until none comes for half a second. */
+    public static void drain(MockWebServer server) throws Exception {
+        while (server.takeRequest(500, TimeUnit.MILLISECONDS) != null) {
+        }
+    }
+
+    /**
+     * Runs the main looper, and the clock that the app's loopers go by, until the condition holds,
+     * for ten seconds at most.
+     */
     public static boolean waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return true;
             }
