@@ -146,7 +146,7 @@ public class ConfigInfo {
         data_push_secret = (properties == null) ? "" : properties.getProperty("umeng_push_secret", "");
         data_push_mi_appid = (properties == null) ? "" : properties.getProperty("mi_push_appid", "");
 
-        data_push_mi_appkey = (properties == null) ? "" : properties.getProperty("mi_push_appid", "");
+        data_push_mi_appkey = (properties == null) ? "" : properties.getProperty("mi_push_appkey", "");
     }
 
     public String getData_referer_type() {
