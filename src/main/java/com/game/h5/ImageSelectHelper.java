@@ -17,7 +17,8 @@ import com.game.h5.manager.ActivityResultManager;
 /**
  * The page's file input, shared by GameSystemWebView and GameX5WebView. ImageSelectPopDialog
  * offers the gallery or the camera; the result comes back through onActivityResult and
- * ActivityResultManager and goes to the page. No choice, or a cancelled result, answers null.
+ * ActivityResultManager and goes to the page. No choice, a cancelled result, or the return from the
+ * settings page after a refused permission, answers null.
  */
 class ImageSelectHelper implements ImageSelectPopDialog.OnItemClickListener {
 
@@ -27,6 +28,8 @@ class ImageSelectHelper implements ImageSelectPopDialog.OnItemClickListener {
     }
 
     static final int REQUEST_CAMERA_PERMISSIONS = 1101;
+    /** Back from the settings page that GameActivity opens when the camera or storage is refused. */
+    static final int REQUEST_PERMISSION_SETTINGS = 1102;
     static final int REQUEST_SELECT_IMAGE = 1201;
     static final int REQUEST_TAKE_PICTURE = 1202;
 
@@ -56,6 +59,12 @@ class ImageSelectHelper implements ImageSelectPopDialog.OnItemClickListener {
             @Override
             public void onActivityResult(int resultCode, Intent data) {
                 onReceiveValue(resultCode == Activity.RESULT_OK ? new Uri[]{pictureUri} : null);
+            }
+        });
+        ActivityResultManager.getInstance().register(REQUEST_PERMISSION_SETTINGS, new ActivityResultManager.OnActivityResultListener() {
+            @Override
+            public void onActivityResult(int resultCode, Intent data) {
+                onReceiveValue(null);
             }
         });
         new ImageSelectPopDialog(activity, this).show(anchor);

@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.util.Base64;
 
 import com.game.h5.manager.NotchScreenManager;
+import com.game.h5.manager.PayManager;
 import com.game.sdk.push.MiPushActivity;
 import com.game.sdk.utils.SDKUtil;
 import com.game.sdk.utils.UserDeviceInfo;
@@ -117,6 +118,7 @@ public class DeviceTest {
 
     @Test
     public void weChatRefreshAsksToRegisterTheAppAndAPushClickOpensIt() {
+        assertEquals("wx_test_appid", PayManager.APP_ID);
         app.sendBroadcast(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
         shadowOf(app.getMainLooper()).idle();
         // WeChat is absent here, so the SDK refuses the registration that AppRegister asks for.

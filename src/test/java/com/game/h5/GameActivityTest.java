@@ -54,6 +54,7 @@ public class GameActivityTest {
     public void setUp() throws Exception {
         server = TestSupport.server();
         TestSupport.set(GameWebViewManager.class, "instance", null);
+        TestSupport.set(NotchScreenManager.getInstance(RuntimeEnvironment.getApplication()), "isNotch", false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         controller = Robolectric.buildActivity(GameActivity.class);
     }
@@ -113,7 +114,6 @@ public class GameActivityTest {
         assertEquals(Gravity.BOTTOM, web.gravity);
         assertEquals(activity.getResources().getDisplayMetrics().heightPixels - status, web.height);
         assertEquals(status, activity.mImageView.getLayoutParams().height);
-        TestSupport.set(NotchScreenManager.getInstance(activity), "isNotch", false);
     }
 
     @Test
@@ -249,7 +249,7 @@ public class GameActivityTest {
         assertTrue(TestSupport.waitFor(() -> {
             okhttp3.mockwebserver.RecordedRequest report = server.takeRequest(50, TimeUnit.MILLISECONDS);
             String body = report == null ? "" : report.getBody().readUtf8();
-            online[0] += body.contains("action=online") && body.contains(guid) ? 1 : 0;
+            online[0] += body.contains("action=online") && body.contains(guid) && body.contains("online_time=") ? 1 : 0;
             return online[0] >= 2;
         }));
         ((java.util.Timer) TestSupport.get(activity, "timer")).cancel();

@@ -2,7 +2,9 @@ package com.game.h5;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.ValueCallback;
@@ -14,6 +16,7 @@ import com.game.sdk.utils.ApplicationPrefUtils;
 import com.game.sdk.utils.UserInformation;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.mockwebserver.MockWebServer;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GamePageTest {
 
+    private MockWebServer server;
     private GameActivity activity;
     private final List<Uri[]> answers = new ArrayList<>();
     private final ValueCallback<Uri[]> callback = new ValueCallback<Uri[]>() {
@@ -48,9 +54,14 @@ public class GamePageTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.server();
+        server = TestSupport.server();
         TestSupport.set(GameWebViewManager.class, "instance", null);
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
     }
 
     private PopupWindow openFileInput(WebView page) {
@@ -92,22 +103,30 @@ public class GamePageTest {
     }
 
     @Test
-    public void cameraAsksForItsPermissionsFirstAndACancelledShotAnswersNull() {
+    public void cameraAsksForItsPermissionsFirstAndARefusalOrACancelledShotAnswersNull() {
         WebView page = GameActivityTest.page(activity);
         openFileInput(page).getContentView().findViewById(R.id.btn_take_photo).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1101, asked.requestCode);
         assertTrue(answers.isEmpty());
+        activity.onRequestPermissionsResult(1101, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        GameWebViewManager.getInstance().takePicture();
+        openFileInput(page).getContentView().findViewById(R.id.btn_take_photo).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         assertTrue(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT) != null);
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
-        assertEquals(1, answers.size());
-        assertNull(answers.get(0));
+        assertEquals(2, answers.size());
+        assertNull(answers.get(1));
     }
 
     @Test

@@ -88,6 +88,7 @@ public class PayTest {
     @After
     public void tearDown() throws Exception {
         PayManager.getInstance().pausePayResult();
+        orders.clear();
         TestSupport.reply = "{\"code\":1}";
         server.shutdown();
     }
