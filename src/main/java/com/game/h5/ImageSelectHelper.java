@@ -5,14 +5,13 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.game.h5.manager.ActivityResultManager;
+import com.game.sdk.utils.PermissionManager;
 
 /**
  * The page's file input, shared by GameSystemWebView and GameX5WebView. ImageSelectPopDialog
@@ -102,7 +101,7 @@ class ImageSelectHelper implements ImageSelectPopDialog.OnItemClickListener {
     void takePicture() {
         String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (PermissionManager.getInstance(activity).lacksPermission(permission)) {
                 ActivityCompat.requestPermissions(activity, permissions, REQUEST_CAMERA_PERMISSIONS);
                 return;
             }
