@@ -28,4 +28,12 @@ public class AppLog {
     public static void setUserUniqueID(String uid) {
         Log.i(TAG, "setUserUniqueID " + uid);
     }
+
+    public static void onResume(Context context) {
+        Log.i(TAG, "onResume " + context);
+    }
+
+    public static void onPause(Context context) {
+        Log.i(TAG, "onPause " + context);
+    }
 }

@@ -253,6 +253,7 @@ public class GameActivity extends Activity{
             Logger.i("activeTime:true");
             ApplicationPrefUtils.setString(this, "37DATA", "ACTIVE_TIME", "0");
         }
+        UserInformation.getInstance().setTcLoginTime(System.currentTimeMillis() / 1000);
         CheckNet();
     }
 
@@ -271,9 +272,16 @@ public class GameActivity extends Activity{
                         addWebView();
                         //加载url到webview
                         loadUrl();
-                        if (NotchScreenManager.getInstance(GameActivity.instance).isNotch()) {
-                            notchCompat();
-                        }
+                        // API 28+ sets the notch result in a Runnable posted to the decor view, so
+                        // the check is posted there too and runs after it.
+                        getWindow().getDecorView().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (NotchScreenManager.getInstance(GameActivity.instance).isNotch()) {
+                                    notchCompat();
+                                }
+                            }
+                        });
                     }
                 }
         );

@@ -13,6 +13,9 @@ import android.view.View;
 import com.game.h5.manager.ActivityResultManager;
 import com.game.sdk.utils.PermissionManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The page's file input, shared by GameSystemWebView and GameX5WebView. ImageSelectPopDialog
  * offers the gallery or the camera; the result comes back through onActivityResult and
@@ -95,16 +98,19 @@ class ImageSelectHelper implements ImageSelectPopDialog.OnItemClickListener {
     }
 
     /**
-     * Asks for the camera and storage first (GameActivity takes the answer under 1101); the
-     * picture is written to a new MediaStore entry.
+     * Asks first for those of the camera and storage that it lacks (GameActivity takes the answer
+     * under 1101); the picture is written to a new MediaStore entry.
      */
     void takePicture() {
-        String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        for (String permission : permissions) {
+        List<String> lacking = new ArrayList<>();
+        for (String permission : new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}) {
             if (PermissionManager.getInstance(activity).lacksPermission(permission)) {
-                ActivityCompat.requestPermissions(activity, permissions, REQUEST_CAMERA_PERMISSIONS);
-                return;
+                lacking.add(permission);
             }
+        }
+        if (!lacking.isEmpty()) {
+            ActivityCompat.requestPermissions(activity, lacking.toArray(new String[0]), REQUEST_CAMERA_PERMISSIONS);
+            return;
         }
         pictureUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -60,13 +60,15 @@ public class DeviceTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
         String text = new String(Base64.decode(new UserDeviceInfo().getDeviceInfo(), Base64.NO_WRAP));
         assertTrue(text, text.startsWith("IC=1|DF=android|OS=" + Build.VERSION.RELEASE + "|AT="));
-        assertTrue(text, text.contains("|ADID=|UEADID=|IMEI=|OAID="));
+        assertTrue(text, text.contains("|ADID=|UEADID=|IMEI=|OAID=|SDK_RF="));
+        assertEquals("", info.getDeviceCode2());
         assertTrue(text, text.endsWith("|SDK_RF=h5_test|SDK_RFP=|SDK_ADP="));
     }
 
     @Test
     public void oaidIsCachedAndANewOneIsStoredAndHandedOn() throws Exception {
         TestSupport.set(OAIDManager.class, "instance", null);
+        Object none = TestSupport.get(UserInformation.class, "OAID");
         try {
             System.setProperty("oaid", "A1");
             app.onCreate();
@@ -90,6 +92,8 @@ public class DeviceTest {
             assertEquals("B2", OAIDManager.getString(app, "KEY_DEVICE_OAID", ""));
         } finally {
             System.clearProperty("oaid");
+            TestSupport.set(UserInformation.class, "OAID", none);
+            TestSupport.set(OAIDManager.class, "instance", null);
         }
     }
 

@@ -6,11 +6,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Insets;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
+import android.view.DisplayCutout;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewRootImpl;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -32,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -107,8 +113,15 @@ public class GameActivityTest {
 
     @Test
     public void notchScreenInPortraitPutsTheWebViewUnderTheHeader() throws Exception {
-        TestSupport.set(NotchScreenManager.getInstance(RuntimeEnvironment.getApplication()), "isNotch", true);
-        GameActivity activity = launch();
+        View decor = controller.create().get().getWindow().getDecorView();
+        // Once the window is laid out, it reports a cutout at the top, as a notch screen does.
+        decor.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            ViewRootImpl root = decor.getViewRootImpl();
+            root.getInsetsController().getState().setDisplayCutout(new DisplayCutout(Insets.of(0, 24, 0, 0),
+                    null, new Rect(100, 0, 200, 24), null, null));
+            ReflectionHelpers.setField(root, "mLastWindowInsets", null);
+        });
+        GameActivity activity = controller.start().postCreate(null).resume().visible().get();
         int status = GameActivity.getStatusHeight(activity);
         FrameLayout.LayoutParams web = (FrameLayout.LayoutParams) activity.mWebView.getLayoutParams();
         assertEquals(Gravity.BOTTOM, web.gravity);

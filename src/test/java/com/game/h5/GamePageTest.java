@@ -77,12 +77,12 @@ public class GamePageTest {
         assertEquals("com.mimetra.snzzh5", info.getString("package_name"));
         assertEquals(UserInformation.getInstance().getDeviceCode(), info.getString("device_code"));
 
+        // The seconds since the game was entered at launch add to the stored 120.
         ApplicationPrefUtils.setString(activity, "37DATA", "ACTIVE_TIME", "120");
-        assertEquals("{\"onlineTime\":\"120\",\"versioncode\":\"1\"}", bridge.sdkGetOnlineTime(null));
-        UserInformation.getInstance().setTcLoginTime(System.currentTimeMillis() / 1000 - 1000);
-        int online = new JSONObject(bridge.sdkGetOnlineTime(null)).getInt("onlineTime");
-        assertTrue(String.valueOf(online), online >= 1120 && online <= 1122);
-        UserInformation.getInstance().setTcLoginTime(0);
+        Thread.sleep(1100);
+        JSONObject online = new JSONObject(bridge.sdkGetOnlineTime(null));
+        assertTrue(online.toString(), online.getInt("onlineTime") >= 121 && online.getInt("onlineTime") <= 123);
+        assertEquals("1", online.getString("versioncode"));
     }
 
     @Test
@@ -117,6 +117,14 @@ public class GamePageTest {
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         assertEquals(1, answers.size());
         assertNull(answers.get(0));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        openFileInput(page).getContentView().findViewById(R.id.btn_take_photo).performClick();
+        asked = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        activity.onRequestPermissionsResult(1101, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        AlertDialog storage = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("存储权限是用于保存拍照的图片", shadowOf(storage).getMessage().toString());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -28,6 +28,7 @@ import java.util.List;
 import okhttp3.mockwebserver.MockWebServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,6 +159,19 @@ public class PayTest {
         order(0, 0);
         query();
         assertTrue(TestSupport.waitFor(() -> orders.isEmpty()));
+    }
+
+    @Test
+    public void anAnswerForAnOrderNoLongerListedChangesNothing() throws Exception {
+        TestSupport.set(ConfigInfo.getInstance(), "data_gdt_init", "1");
+        order(0, 0);
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("order_no", "x1");
+        map.put("money", "6");
+        PayManager.getInstance().callbackPayResult(map);
+        assertTrue(TestSupport.waitFor(() -> ShadowLog.getLogsForTag("H5SDK").toString().contains("callbackSuccess")));
+        assertEquals(1, orders.size());
+        assertFalse(ShadowLog.getLogsForTag("GDTAction").toString().contains("PURCHASE"));
     }
 
     @Test

@@ -80,7 +80,7 @@ public class ReportTest {
         TestSupport.config("data_is_jrtt", "1");
         TestSupport.config("data_jrtt_appid", "1001");
         TestSupport.config("data_jrtt_appname", "game");
-        Robolectric.buildActivity(GameActivity.class).setup();
+        Robolectric.buildActivity(GameActivity.class).setup().pause();
         ThirdDataReportManager toutiao = ThirdDataReportManager.getInstance(null);
         toutiao.setUniqueUid("u1");
         toutiao.setRegister("phonereg");
@@ -89,6 +89,7 @@ public class ReportTest {
         String log = log("AppLog");
         assertTrue(log, log.contains("init appId=1001, channel=h5_test"));
         assertTrue(log, log.contains("setUserUniqueID u1"));
+        assertTrue(log, log.contains("onResume ") && log.contains("onPause "));
         assertTrue(log, log.contains("onEventRegister mobile, true"));
         assertTrue(log, log.contains("currency=¥, success=true, amount=1\n"));
         assertTrue(log, log.contains("amount=6\n"));

@@ -79,9 +79,10 @@ public class NetworkTest {
     public void getPostPutDeleteAndPictureUpload() throws Exception {
         NetworkUtils net = NetworkUtils.getInstance();
         String url = server.url("/api").toString();
-        net.get(url, Collections.singletonMap("a", "1"), callback);
+        net.get(url, Collections.singletonMap("X-Token", "t1"), Collections.singletonMap("a", "1"), callback);
         RecordedRequest get = server.takeRequest();
         assertEquals("GET /api?a=1", get.getMethod() + " " + get.getPath());
+        assertEquals("t1", get.getHeader("X-Token"));
         hear(1);
         assertEquals("{\"code\":1}", heard.get(0));
 

@@ -208,7 +208,7 @@ public class PayManager {
                             " getPayResult type: " + ",callbackSuccess:" + callbackSuccess.toString());
 
                         String mPayMsg = callbackSuccess.optString("msg");
-                        int index = 0;
+                        int index = -1;
                         for (int i = 0; i < listPayInfo.size(); i++) {
                           if (listPayInfo.get(i).getOrderId().equals(mOrderId)) {
                             index = i;
@@ -216,7 +216,7 @@ public class PayManager {
                           }
                         }
                         // 冗余检验
-                        if (listPayInfo.size() == 0) {
+                        if (index == -1) {
                           return;
                         }
                         // Code 1 means paid, so report and drop the entry. Code 0 means pending,

@@ -86,6 +86,7 @@ public class ThirdDataReportManager {
     if (!isReportData()) {
       return;
     }
+    AppLog.onResume(context);
   }
 
   /** 在onPause调用 */
@@ -94,6 +95,7 @@ public class ThirdDataReportManager {
     if (!isReportData()) {
       return;
     }
+    AppLog.onPause(context);
   }
 
   /**

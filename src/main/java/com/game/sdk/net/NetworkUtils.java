@@ -204,7 +204,7 @@ public class NetworkUtils implements Network {
     }
 
     /**
-     * 返回设置了url的Builder，请求头不会被添加
+     * 返回设置了url和请求头的Builder
      *
      * @param url
      * @param headers
@@ -212,6 +212,7 @@ public class NetworkUtils implements Network {
      */
     private Request.Builder getBuilderWithUrlAndHeader(String url, Map<String, String> headers) {
         Request.Builder builder = new Request.Builder().url(url);
+        addHeaders(builder, headers);
         return builder;
     }
 

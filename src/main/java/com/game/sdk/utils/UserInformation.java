@@ -42,7 +42,7 @@ public class UserInformation {
 
     private String guidForOnline;
 
-    private static String OAID;
+    private static String OAID = "";
 
     public static UserInformation getInstance() {
         // Checked once outside the lock and again inside it, so two threads cannot both create an
@@ -69,8 +69,8 @@ public class UserInformation {
         DeviceInfo.getInstance().initDeviceInfo(gameContext);
         SystemInfo.getInstance().initSystemInfo(gameContext);
         NetworksInfo.getInstance().initNetworksInfo(gameContext);
-        // Startup time is in seconds. tcLoginTime 0 marks that no game login has happened yet, and
-        // setActiveTime relies on that.
+        // Startup time is in seconds. tcLoginTime stays 0 until GameActivity.initGame enters the
+        // game, and setActiveTime relies on that.
         tcSatrtupTime = System.currentTimeMillis() / 1000;
         tcLoginTime = 0;
     }
@@ -377,7 +377,7 @@ public class UserInformation {
         long tcE = System.currentTimeMillis() / 1000;
         long tcS = UserInformation.getInstance().getTcLoginTime();
         String activeTime = ApplicationPrefUtils.getString(context,"37DATA","ACTIVE_TIME","0");
-        // Before any login tcLoginTime is 0, and the saved total is written back unchanged.
+        // Before the game is entered tcLoginTime is 0, and the saved total is written back unchanged.
         if (tcS != 0) {
             activeTime = String.valueOf(tcE - tcS + Integer.valueOf(activeTime));
         }
