@@ -7,14 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
 import android.view.View;
 
 import com.game.h5.manager.ActivityResultManager;
 import com.game.sdk.utils.PermissionManager;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The page's file input, shared by GameSystemWebView and GameX5WebView. ImageSelectPopDialog
@@ -102,14 +98,8 @@ class ImageSelectHelper implements ImageSelectPopDialog.OnItemClickListener {
      * under 1101); the picture is written to a new MediaStore entry.
      */
     void takePicture() {
-        List<String> lacking = new ArrayList<>();
-        for (String permission : new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}) {
-            if (PermissionManager.getInstance(activity).lacksPermission(permission)) {
-                lacking.add(permission);
-            }
-        }
-        if (!lacking.isEmpty()) {
-            ActivityCompat.requestPermissions(activity, lacking.toArray(new String[0]), REQUEST_CAMERA_PERMISSIONS);
+        String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        if (PermissionManager.getInstance(activity).requestPermissions(permissions, REQUEST_CAMERA_PERMISSIONS)) {
             return;
         }
         pictureUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());

@@ -47,8 +47,16 @@ public class PermissionManager {
      * none lacks.
      */
     public boolean requestPermissions() {
+        return requestPermissions(PERMISSIONS, REQUEST_CODE);
+    }
+
+    /**
+     * Asks for those of the permissions that are still lacking, under requestCode, and returns
+     * true; returns false when none lacks.
+     */
+    public boolean requestPermissions(String[] permissions, int requestCode) {
         List<String> lacking = new ArrayList<>();
-        for (String permission : PERMISSIONS) {
+        for (String permission : permissions) {
             if (lacksPermission(permission)) {
                 lacking.add(permission);
             }
@@ -56,7 +64,7 @@ public class PermissionManager {
         if (lacking.isEmpty()) {
             return false;
         }
-        ActivityCompat.requestPermissions((Activity) context, lacking.toArray(new String[0]), REQUEST_CODE);
+        ActivityCompat.requestPermissions((Activity) context, lacking.toArray(new String[0]), requestCode);
         return true;
     }
 
