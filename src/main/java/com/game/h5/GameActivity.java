@@ -453,9 +453,12 @@ public class GameActivity extends Activity{
                     int dividerId = normalDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
                     Log.i("DEMOReload", String.valueOf(dividerId));
                     View divider = normalDialog.findViewById(dividerId);
-                    divider.setBackgroundColor(Color.TRANSPARENT);
+                    // Some systems have no title divider; the retry listener is still set below.
+                    if (divider != null) {
+                        divider.setBackgroundColor(Color.TRANSPARENT);
 
-                    divider.setVisibility(View.VISIBLE);
+                        divider.setVisibility(View.VISIBLE);
+                    }
 
                     Button b = normalDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                     b.setTextColor(Color.rgb(40, 141, 254));
@@ -659,6 +662,9 @@ public class GameActivity extends Activity{
                 if(grantResults.length > 0 && grantResults[index1]==PackageManager.PERMISSION_GRANTED){
                     if(ContextCompat.checkSelfPermission(GameActivity.instance, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
                         GameWebViewManager.getInstance().takePicture();
+                    }else{
+                        // Storage was refused beside the camera, so the page is answered with null.
+                        GameWebViewManager.getInstance().onReceiveValue(null);
                     }
                 }
                 /* 拒绝了摄像机功能 权限被拒绝后，再次弹出。 */

@@ -79,8 +79,8 @@ public class GameWebViewManager {
     private Activity mActivity;
 
     /**
-     * A null activity shows nothing. The dialog is built once on the UI thread and reused. Back
-     * cancels it, but taps outside do not.
+     * A null activity shows nothing. The dialog is built on the UI thread and reused while the
+     * activity stays the same. Back cancels it, but taps outside do not.
      */
     public void createDialog(final Activity activity) {
         if (activity == null) {
@@ -92,8 +92,10 @@ public class GameWebViewManager {
 
             @Override
             public void run() {
-                if (mLoadingDLg == null) {
+                // A dialog built for another activity is replaced, so it shows on this one's window.
+                if (mLoadingDLg == null || mLoadingDLg.getOwnerActivity() != mActivity) {
                     mLoadingDLg = new ProgressDialog(mActivity, 4);
+                    mLoadingDLg.setOwnerActivity(mActivity);
                     mLoadingDLg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     Window window = mLoadingDLg.getWindow();
                     WindowManager.LayoutParams lp = null;

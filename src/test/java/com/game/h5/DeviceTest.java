@@ -88,7 +88,7 @@ public class DeviceTest {
             };
             System.setProperty("oaid", "B2");
             OAIDManager.getInstance(app).getDeviceIds(listener);
-            assertEquals("[A1, B2, error 异步处理中，等待结果返回]", heard.toString());
+            assertEquals("[A1, B2]", heard.toString());
             assertEquals("B2", OAIDManager.getString(app, "KEY_DEVICE_OAID", ""));
         } finally {
             System.clearProperty("oaid");

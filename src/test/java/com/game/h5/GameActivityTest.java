@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Insets;
@@ -100,6 +101,11 @@ public class GameActivityTest {
         assertTrue(loading.isShowing());
         shadowOf(page(activity)).getWebViewClient().onPageFinished(page(activity), url);
         assertFalse(loading.isShowing());
+
+        // A later launch shows its dialog on its own window, not on the finished first one.
+        activity.finish();
+        GameActivity next = Robolectric.buildActivity(GameActivity.class).setup().get();
+        assertEquals(next, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     @Test

@@ -118,6 +118,12 @@ public class GamePageTest {
         assertEquals(1, answers.size());
         assertNull(answers.get(0));
 
+        openFileInput(page).getContentView().findViewById(R.id.btn_take_photo).performClick();
+        activity.onRequestPermissionsResult(1101, shadowOf(activity).getLastRequestedPermission().requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals(2, answers.size());
+        assertNull(answers.get(1));
+
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         openFileInput(page).getContentView().findViewById(R.id.btn_take_photo).performClick();
         asked = shadowOf(activity).getLastRequestedPermission();
@@ -133,8 +139,8 @@ public class GamePageTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         assertTrue(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT) != null);
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
-        assertEquals(2, answers.size());
-        assertNull(answers.get(1));
+        assertEquals(3, answers.size());
+        assertNull(answers.get(2));
     }
 
     @Test

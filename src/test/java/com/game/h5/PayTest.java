@@ -128,6 +128,9 @@ public class PayTest {
         assertTrue(TestSupport.waitFor(() -> orders.isEmpty()));
         assertTrue(TestSupport.bodies(server, 1).get(0).startsWith("/pay?order_id=o1 "));
         assertTrue(ShadowLog.getLogsForTag("GDTAction").toString().contains("logAction PURCHASE {\"value\":600}"));
+        // Each query's looper thread ends once the query is sent.
+        assertTrue(TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getClass().getEnclosingClass() == PayManager.class)));
     }
 
     private Object order(int tries, long since) throws Exception {

@@ -154,7 +154,7 @@ public class PayManager {
     api.sendReq(req);
   }
 
-  public void setPayInfo(JSONObject orderJson) {
+  public synchronized void setPayInfo(JSONObject orderJson) {
     String mOrderId = orderJson.optString("order_id", "");
     String mMoney = orderJson.optString("money", "");
 
@@ -204,53 +204,56 @@ public class PayManager {
                     new SDKNetworkApi.SDKNetworkCallback() {
                       @Override
                       public void onSDKSuccess(JSONObject callbackSuccess) {
-                        Logger.i(
-                            " getPayResult type: " + ",callbackSuccess:" + callbackSuccess.toString());
+                        // The list is also read by the timer and filled by setPayInfo.
+                        synchronized (PayManager.this) {
+                          Logger.i(
+                              " getPayResult type: " + ",callbackSuccess:" + callbackSuccess.toString());
 
-                        String mPayMsg = callbackSuccess.optString("msg");
-                        int index = -1;
-                        for (int i = 0; i < listPayInfo.size(); i++) {
-                          if (listPayInfo.get(i).getOrderId().equals(mOrderId)) {
-                            index = i;
-                            break;
+                          String mPayMsg = callbackSuccess.optString("msg");
+                          int index = -1;
+                          for (int i = 0; i < listPayInfo.size(); i++) {
+                            if (listPayInfo.get(i).getOrderId().equals(mOrderId)) {
+                              index = i;
+                              break;
+                            }
                           }
-                        }
-                        // 冗余检验
-                        if (index == -1) {
-                          return;
-                        }
-                        // Code 1 means paid, so report and drop the entry. Code 0 means pending,
-                        // so count it. Any other code stops polling for this order.
-                        if (1 == callbackSuccess.optInt("code")) {
-                          GDTReportManager.getInstance().reportGDTPayNumData();
-                          GDTReportManager.getInstance().reportGDTPayData(mMoney);
-
-                          // 移除元素
-                          listPayInfo.get(index).setIsSuccess(true);
-                          listPayInfo.remove(index);
-                        } else if (callbackSuccess.optInt("code") == 0) {
-                          // 如果支付不成功, 增加次数并记录时间
-                          int requestCount = listPayInfo.get(index).getRequestCount();
-                          // The count starts at 0, so the start time is recorded on the second
-                          // pending reply. Until then requestTime is 0.
-                          if (requestCount == 1) { // 记录开始时间
-                            listPayInfo
-                                .get(index)
-                                .setRequestTime((int) (System.currentTimeMillis() / 1000));
+                          // 冗余检验
+                          if (index == -1) {
+                            return;
                           }
-                          // 记录次数
-                          listPayInfo.get(index).setRequestConunt(requestCount + 1);
-                          // 订单失败, 记录false
-                          listPayInfo.get(index).setIsSuccess(false);
+                          // Code 1 means paid, so report and drop the entry. Code 0 means pending,
+                          // so count it. Any other code stops polling for this order.
+                          if (1 == callbackSuccess.optInt("code")) {
+                            GDTReportManager.getInstance().reportGDTPayNumData();
+                            GDTReportManager.getInstance().reportGDTPayData(mMoney);
 
-                          // 如果超过最大查询次数, 删除
-                          if (requestCount >= mRequestCount) {
+                            // 移除元素
+                            listPayInfo.get(index).setIsSuccess(true);
+                            listPayInfo.remove(index);
+                          } else if (callbackSuccess.optInt("code") == 0) {
+                            // 如果支付不成功, 增加次数并记录时间
+                            int requestCount = listPayInfo.get(index).getRequestCount();
+                            // The count starts at 0, so the start time is recorded on the second
+                            // pending reply. Until then requestTime is 0.
+                            if (requestCount == 1) { // 记录开始时间
+                              listPayInfo
+                                  .get(index)
+                                  .setRequestTime((int) (System.currentTimeMillis() / 1000));
+                            }
+                            // 记录次数
+                            listPayInfo.get(index).setRequestConunt(requestCount + 1);
+                            // 订单失败, 记录false
+                            listPayInfo.get(index).setIsSuccess(false);
+
+                            // 如果超过最大查询次数, 删除
+                            if (requestCount >= mRequestCount) {
+                              listPayInfo.remove(index);
+                            }
+                          } else {
+                            // 其他代码, 不再请求
+                            listPayInfo.get(index).setIsSuccess(true);
                             listPayInfo.remove(index);
                           }
-                        } else {
-                          // 其他代码, 不再请求
-                          listPayInfo.get(index).setIsSuccess(true);
-                          listPayInfo.remove(index);
                         }
                       }
 
@@ -275,6 +278,15 @@ public class PayManager {
             Handler handler = new Handler();
             // Each query runs on its own looper thread after a 100 ms delay.
             handler.postDelayed(r, 100);
+            // The looper ends once the query is sent; its answer comes back on NetworkUtils' handler.
+            handler.postDelayed(
+                new Runnable() {
+                  @Override
+                  public void run() {
+                    Looper.myLooper().quit();
+                  }
+                },
+                100);
             Looper.loop();
           }
         };
@@ -282,7 +294,7 @@ public class PayManager {
   }
 
   /** 获取支付结果回调 */
-  private void getPayCallBackResult() {
+  private synchronized void getPayCallBackResult() {
     // An empty list stops the timer. getPayResult() must be called again to resume polling.
     if (listPayInfo.size() == 0) {
       cancelTimer();

@@ -203,8 +203,9 @@ public class SDKUtil {
         try {
             // If the asset is missing or unreadable, a warning is logged and an empty Properties
             // is returned, so callers get their default values.
-            InputStream in = context.getResources().getAssets().open(dir);
-            fileProps.load(in);
+            try (InputStream in = context.getResources().getAssets().open(dir)) {
+                fileProps.load(in);
+            }
         }catch (IOException ignored){
             Logger.w(dir + " 未配置，使用默认值");
         }

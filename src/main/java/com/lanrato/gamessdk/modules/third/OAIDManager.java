@@ -73,9 +73,8 @@ public class OAIDManager implements IIdentifierListener {
 
     /**
      * The listener is replaced on every call, so callbacks go to the latest caller. A non-empty
-     * cached OAID is delivered first. The SDK result code is then always reported through onError,
-     * even for the asynchronous-processing code, so onError may arrive before a later
-     * onReturnOAID.
+     * cached OAID is delivered first. The SDK result code is then reported through onError,
+     * except for the asynchronous-processing code.
      */
     public void getDeviceIds(AppIdsUpdater listener) {
         _listener = listener;
@@ -127,7 +126,8 @@ public class OAIDManager implements IIdentifierListener {
         }
         Log.e(TAG, "[MSA] getDeviceIds result code" + nres +",msg: " + msg);
 
-        if (_listener != null) {
+        // The asynchronous-processing code is no error: the OAID follows through OnSupport.
+        if (_listener != null && nres != 1008614) {
             _listener.onError(msg);
         }
     }
