@@ -253,6 +253,6 @@ public class ConfigInfo {
 
     public String getData_push_mi_appkey() {return data_push_mi_appkey;}
 
-    private void ConfigInfo() {}
+    private ConfigInfo() {}
 
 }

@@ -105,6 +105,6 @@ public class DeviceInfo {
         DeviceInfo.mContext = mContext;
     }
 
-    private void DeviceInfo() {}
+    private DeviceInfo() {}
 
 }

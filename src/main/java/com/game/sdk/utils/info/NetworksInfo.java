@@ -90,5 +90,5 @@ public class NetworksInfo {
         NetworksInfo.mContext = mContext;
     }
 
-    private void NetworksInfo() {}
+    private NetworksInfo() {}
 }

@@ -83,6 +83,6 @@ public class PackagesInfo {
         PackagesInfo.mContext = mContext;
     }
 
-    private void PackagesInfo() {}
+    private PackagesInfo() {}
 
 }

@@ -89,5 +89,5 @@ public class SystemInfo {
         return android_id;
     }
 
-    private void SystemInfo() {}
+    private SystemInfo() {}
 }
