@@ -175,9 +175,9 @@ public class GameActivity extends Activity{
             UserInformation.getInstance().setUmengDeviceToken(deviceInfo);
         }
         // WX_PAY_APPID falls back to "" when game.cfg has no such key.
-        String WXId = SDKUtil.readPropertites(this, "game.cfg").getProperty("WX_PAY_APPID", "");
+        String wxAppId = SDKUtil.readProperties(this, "game.cfg").getProperty("WX_PAY_APPID", "");
         //初始化微信
-        PayManager.getInstance().init(this, WXId);
+        PayManager.getInstance().init(this, wxAppId);
 
         // initTimer only builds the handler and task. Nothing is scheduled until startReportOnline
         // is called.
@@ -210,8 +210,8 @@ public class GameActivity extends Activity{
 
             // If READ_PHONE_STATE is still missing, activation is left to
             // onRequestPermissionsResult.
-            boolean lackPhonePerimission = PermissionManager.getInstance(GameActivity.instance).lacksPermission(Manifest.permission.READ_PHONE_STATE);
-            if (!lackPhonePerimission){
+            boolean lackPhonePermission = PermissionManager.getInstance(GameActivity.instance).lacksPermission(Manifest.permission.READ_PHONE_STATE);
+            if (!lackPhonePermission){
                 Logger.i(">= 6.0 已有权限，发送激活数据");
                 initReportData();
             }
@@ -254,7 +254,7 @@ public class GameActivity extends Activity{
             ApplicationPrefUtils.setString(this, "37DATA", "ACTIVE_TIME", "0");
         }
         UserInformation.getInstance().setTcLoginTime(System.currentTimeMillis() / 1000);
-        CheckNet();
+        checkNet();
     }
 
     /**
@@ -296,7 +296,7 @@ public class GameActivity extends Activity{
         if ( UserInformation.getInstance().getReferer().contains("banshu")
                 ||UserInformation.getInstance().getRefererParam().contains("banshu")){
             Logger.i("识别到版署包! 显示8s");
-            // CheckNet runs on the main thread, from onCreate or the retry button, so this Handler
+            // checkNet runs on the main thread, from onCreate or the retry button, so this Handler
             // posts to the main looper.
             new Handler().postDelayed(new Runnable(){
                 @Override
@@ -422,7 +422,7 @@ public class GameActivity extends Activity{
      * Without a network, a modal retry dialog is shown once and reused across retries. With a
      * network, any such dialog is dismissed and the WebView load begins.
      */
-    private void CheckNet() {
+    private void checkNet() {
         boolean hasNetwork = UserInformation.getInstance().hasNetwork();
         if (!hasNetwork) {
             if (normalDialog == null) {
@@ -464,11 +464,11 @@ public class GameActivity extends Activity{
                     b.setTextColor(Color.rgb(40, 141, 254));
                     b.setTextSize(16);
                     // Replacing the button's listener after show() stops the dialog from closing
-                    // itself. It closes only through CheckNet's online branch.
+                    // itself. It closes only through checkNet's online branch.
                     b.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            CheckNet();
+                            checkNet();
                         }
                     });
                 } catch (Exception e) {

@@ -20,7 +20,7 @@ public class GameApplication extends Application {
         super.onCreate();
         UserInformation.getInstance().initUserInfo(this);
         // AppRegister may be started by WeChat before any activity has set the app id.
-        PayManager.APP_ID = SDKUtil.readPropertites(this, "game.cfg").getProperty("WX_PAY_APPID", "");
+        PayManager.APP_ID = SDKUtil.readProperties(this, "game.cfg").getProperty("WX_PAY_APPID", "");
         OAIDManager.getInstance(this).init(this);
         OAIDManager.getInstance(this).getDeviceIds(new OAIDManager.AppIdsUpdater() {
             @Override

@@ -153,8 +153,8 @@ public class GameWebViewManager {
         getWebViewImpl().destroy();
     }
 
-    public void clearCache(boolean freFile) {
-        getWebViewImpl().clearCache(freFile);
+    public void clearCache(boolean includeDiskFiles) {
+        getWebViewImpl().clearCache(includeDiskFiles);
     }
 
     public void stopLoading() {

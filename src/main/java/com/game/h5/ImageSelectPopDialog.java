@@ -20,7 +20,7 @@ import com.game.cqjy.R;
 public class ImageSelectPopDialog extends PopupWindow implements View.OnClickListener {
     private Button btn_take_photo, btn_pick_photo, btn_cancel;
     private View mMenuView;
-    private OnItemClickListener lisnerer;
+    private OnItemClickListener listener;
     /**
      * These flags tell the dismiss listener whether the popup closed because of a choice.
      */
@@ -32,10 +32,10 @@ public class ImageSelectPopDialog extends PopupWindow implements View.OnClickLis
         void takePic();
     }
     @SuppressLint("InflateParams")
-    public ImageSelectPopDialog(Activity context, OnItemClickListener lisnerer) {
+    public ImageSelectPopDialog(Activity context, OnItemClickListener listener) {
         super(context);
 
-        this.lisnerer = lisnerer;
+        this.listener = listener;
         LayoutInflater inflater = LayoutInflater.from(context);
         mMenuView = inflater.inflate(R.layout.layout_image_select, null);
         btn_take_photo = (Button) mMenuView.findViewById(R.id.btn_take_photo);
@@ -110,14 +110,14 @@ public class ImageSelectPopDialog extends PopupWindow implements View.OnClickLis
             // later would also send null.
             isSelectPic = true;
             dismiss();
-            if (lisnerer != null) {
-                lisnerer.selectPic();
+            if (listener != null) {
+                listener.selectPic();
             }
         } else if (v.getId() == R.id.btn_take_photo) {
             isTakePic = true;
             dismiss();
-            if (lisnerer != null) {
-                lisnerer.takePic();
+            if (listener != null) {
+                listener.takePic();
             }
         }
     }

@@ -45,8 +45,8 @@ public class WebViewActivity extends Activity implements IWebUrl {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
-        int login = getResources().getIdentifier("activity_game", "layout", getPackageName());
-        setContentView(login);
+        int layoutId = getResources().getIdentifier("activity_game", "layout", getPackageName());
+        setContentView(layoutId);
 
         // Resize the layout when the soft keyboard is shown.
         try {

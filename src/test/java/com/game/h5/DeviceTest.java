@@ -50,7 +50,7 @@ public class DeviceTest {
         assertEquals("1.0", info.getVersionName());
         assertEquals("H5游戏", info.getAppName());
         assertTrue(info.hasNetwork());
-        assertTrue(SDKUtil.readPropertites(app, "missing.cfg").isEmpty());
+        assertTrue(SDKUtil.readProperties(app, "missing.cfg").isEmpty());
 
         ReflectionHelpers.setStaticField(Build.class, "SERIAL", "");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "abc");

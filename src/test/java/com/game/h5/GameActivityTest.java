@@ -263,7 +263,7 @@ public class GameActivityTest {
         GameActivity activity = launch();
         TestSupport.drain(server);
         activity.startReportOnline(1);
-        final String guid = "guid=" + UserInformation.getInstance().getguidForOnline();
+        final String guid = "guid=" + UserInformation.getInstance().getGuidForOnline();
         final int[] online = {0};
         assertTrue(TestSupport.waitFor(() -> {
             okhttp3.mockwebserver.RecordedRequest report = server.takeRequest(50, TimeUnit.MILLISECONDS);

@@ -96,7 +96,7 @@ public class StorageAndHelpersTest {
         SDKUtil.showToastByData(app, "hi");
         assertEquals("hi", ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 50; i++) {
-            assertTrue(SDKUtil.getRamdonNum().matches("[1-9][0-9]{3}"));
+            assertTrue(SDKUtil.getRandomNum().matches("[1-9][0-9]{3}"));
         }
     }
 

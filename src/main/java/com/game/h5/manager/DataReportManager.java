@@ -51,10 +51,10 @@ public class DataReportManager {
 
   /** 在线时长上报：本次启动以来的秒数 */
   public void reportTimeOnline() {
-    long online = System.currentTimeMillis() / 1000 - UserInformation.getInstance().getTcSatrtupTime();
+    long online = System.currentTimeMillis() / 1000 - UserInformation.getInstance().getTcStartupTime();
     Bundle bundle = new Bundle();
     bundle.putString("action", "online");
-    bundle.putString("guid", UserInformation.getInstance().getguidForOnline());
+    bundle.putString("guid", UserInformation.getInstance().getGuidForOnline());
     bundle.putString("online_time", String.valueOf(online));
     post(bundle);
   }

@@ -116,7 +116,7 @@ public class NotchScreenManager {
    * Returns null below API 28 or when the root insets are not yet available.
    */
   @TargetApi(28)
-  public static DisplayCutout isAndroidP(Activity activity) {
+  public static DisplayCutout getDisplayCutout(Activity activity) {
     final View decorView = activity.getWindow().getDecorView();
     if (decorView != null) {
       if (Build.VERSION.SDK_INT >= 28) {

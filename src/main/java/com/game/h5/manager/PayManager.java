@@ -241,7 +241,7 @@ public class PayManager {
                                   .setRequestTime((int) (System.currentTimeMillis() / 1000));
                             }
                             // 记录次数
-                            listPayInfo.get(index).setRequestConunt(requestCount + 1);
+                            listPayInfo.get(index).setRequestCount(requestCount + 1);
                             // 订单失败, 记录false
                             listPayInfo.get(index).setIsSuccess(false);
 
@@ -411,7 +411,7 @@ public class PayManager {
       return requestCount;
     }
 
-    public void setRequestConunt(int mRequestCount) {
+    public void setRequestCount(int mRequestCount) {
       requestCount = mRequestCount;
     }
 

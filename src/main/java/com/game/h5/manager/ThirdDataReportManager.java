@@ -132,13 +132,13 @@ public class ThirdDataReportManager {
 
   /** 上报充值模拟数据 */
   public void setPurchase() {
-    String jrttSimuLate = "";
+    String jrttSimulate = "";
     try {
       // The stored Context must be an Activity, or the cast throws and is caught below.
-      jrttSimuLate = FileUtils.readFile((Activity) context, "jrtt_simulate_file.cfg");
-      Logger.i("JRTTSM, jrttSimuLate:" + jrttSimuLate);
+      jrttSimulate = FileUtils.readFile((Activity) context, "jrtt_simulate_file.cfg");
+      Logger.i("JRTTSM, jrttSimulate:" + jrttSimulate);
       // Only the exact content "1" sends the fixed amount of 1.
-      if (jrttSimuLate.equals("1") && ThirdDataReportManager.getInstance(context).reportPurchase("1")) {
+      if (jrttSimulate.equals("1") && ThirdDataReportManager.getInstance(context).reportPurchase("1")) {
         Toast.makeText(context, "成功发送今日头条充值模拟数据！", Toast.LENGTH_LONG).show();
       }
     } catch (Exception e) {

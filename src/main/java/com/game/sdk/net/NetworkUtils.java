@@ -116,19 +116,19 @@ public class NetworkUtils implements Network {
         //创建requestBody，封装图片数据
         RequestBody fileBody = RequestBody.create(MediaType.parse("image/png"), sourceBytes);//把byte[]封装成requestbody对象
         //创建multiBody
-        MultipartBody.Builder multiBuidler = new MultipartBody.Builder();
-        multiBuidler.setType(MultipartBody.FORM);
+        MultipartBody.Builder multiBuilder = new MultipartBody.Builder();
+        multiBuilder.setType(MultipartBody.FORM);
 
         //封装其他请求参数
         Iterator iterator = params.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
-            multiBuidler.addFormDataPart((String) entry.getKey(), (String) entry.getValue());
+            multiBuilder.addFormDataPart((String) entry.getKey(), (String) entry.getValue());
         }
         //封装图片数据
-        multiBuidler.addFormDataPart("pic", fileName, fileBody);
+        multiBuilder.addFormDataPart("pic", fileName, fileBody);
         //body部分数据完毕
-        MultipartBody multibody = multiBuidler.build();
+        MultipartBody multibody = multiBuilder.build();
         Request.Builder builder = getBuilderWithUrlAndHeader(url, headers);
         builder.post(multibody);
         Request request = builder.build();

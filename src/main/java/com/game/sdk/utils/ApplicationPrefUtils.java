@@ -101,7 +101,7 @@ public class ApplicationPrefUtils {
     /*
      * @param google_id
      */
-    public static void setGoogleAdveriseId(Context context, String data) {
+    public static void setGoogleAdvertiseId(Context context, String data) {
         SharedPreferences sp = getSharedPreferences(context);
         sp.edit().putString(PREFIX_GOOGLE_ID, data).apply();
     }
@@ -109,7 +109,7 @@ public class ApplicationPrefUtils {
     /*
      * get google_id
      */
-    public static String getGoogleAdveriseId(Context context) {
+    public static String getGoogleAdvertiseId(Context context) {
         SharedPreferences sp = getSharedPreferences(context);
         return sp.getString(PREFIX_GOOGLE_ID, null);
     }
@@ -255,14 +255,14 @@ public class ApplicationPrefUtils {
     }
 
     /**
-     * AGreement
+     * Agreement
      */
-    public static void setAGreementStatus(Context context, boolean data) {
+    public static void setAgreementStatus(Context context, boolean data) {
         SharedPreferences sp = getSharedPreferences(context);
         sp.edit().putBoolean(PREFIX_AGREEMENT, data).apply();
     }
 
-    public static boolean getAGreementStatus(Context context) {
+    public static boolean getAgreementStatus(Context context) {
         SharedPreferences sp = getSharedPreferences(context);
         return sp.getBoolean(PREFIX_AGREEMENT, false);
     }
@@ -443,7 +443,7 @@ public class ApplicationPrefUtils {
      * @param payCode 计费编码
      * @param show    是否展示
      */
-    public static void setThridPayMentStatus(Context context, String payCode, boolean show) {
+    public static void setThirdPaymentStatus(Context context, String payCode, boolean show) {
         SharedPreferences sharedPreferences = getSharedPreferences(context, UPGRADE_APPBILLING_CACHE);
         sharedPreferences.edit().putBoolean(payCode, show).apply();
     }
@@ -455,7 +455,7 @@ public class ApplicationPrefUtils {
      * @param billingCode 计费编码
      * @return true or false
      */
-    public static boolean getThridPayMentStatus(Context context, String billingCode) {
+    public static boolean getThirdPaymentStatus(Context context, String billingCode) {
         SharedPreferences sharedPreferences = getSharedPreferences(context, UPGRADE_APPBILLING_CACHE);
         return sharedPreferences.getBoolean(billingCode, false);
     }
@@ -502,7 +502,7 @@ public class ApplicationPrefUtils {
         return tmp;
     }
 
-    public static boolean getIsFristLoginToday(Context context){
+    public static boolean getIsFirstLoginToday(Context context){
         String lastLaunch=getString(context,APP_DATA, PREFIX_LASTLAUNCH,"");
         SimpleDateFormat dateFormat= new SimpleDateFormat("yyyy-MM-dd");
         String today = dateFormat.format(new Date());

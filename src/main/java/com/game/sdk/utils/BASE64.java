@@ -29,20 +29,20 @@ public class BASE64 {
 		int temp = 0;
 		for (int i = 0, index = 0; i < data.length; i += 3) {
 			temp = (0xFF & data[i]);
-			boolean bfif = false, bfst = false;
+			boolean hasSecondByte = false, hasThirdByte = false;
 			temp <<= 8;
 			if (i + 1 < data.length) {
-				bfif = true;
+				hasSecondByte = true;
 				temp |= (0xFF & data[i + 1]);
 			}
 		
 			temp <<= 8;
 			if (i + 2 < data.length) {
-				temp |= (0xFF & data[i + 2]); bfst = true;				
+				temp |= (0xFF & data[i + 2]); hasThirdByte = true;				
 			}
-			out[index + 3] = alphabet[bfst ? temp & 0x3F : 64];
+			out[index + 3] = alphabet[hasThirdByte ? temp & 0x3F : 64];
 			temp >>= 6;
-			out[index + 2] = alphabet[bfif ? temp & 0x3F : 64];
+			out[index + 2] = alphabet[hasSecondByte ? temp & 0x3F : 64];
 			out[index + 1] = alphabet[(temp >> 6) & 0x3F];
 
 			out[index] = alphabet[(temp >> 12) & 0x3F];

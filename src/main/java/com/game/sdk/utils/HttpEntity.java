@@ -29,7 +29,7 @@ public class HttpEntity {
             json.put("version_name", info.getVersionName());
             json.put("device_code", info.getDeviceCode());
             json.put("oaid", info.getOAID());
-            json.put("os", info.getDevicePlate());
+            json.put("os", info.getDevicePlatform());
             json.put("os_version", info.getOSVersion());
             json.put("model", info.getPhoneModel());
             json.put("network", info.getNetWorkType());

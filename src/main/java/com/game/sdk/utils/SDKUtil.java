@@ -49,7 +49,7 @@ public class SDKUtil {
         Toast.makeText(context,id,Toast.LENGTH_SHORT).show();
     }
 
-    public static String getRamdonNum(){
+    public static String getRandomNum(){
         String str = "";
         // The first digit comes from 1..9 and the next three from 0..9. The result is always a
         // four-digit string from "1000" to "9999" and never starts with zero.
@@ -78,28 +78,28 @@ public class SDKUtil {
     }
     public static String getOperator(Context activity) {
         String tel = getTelImsi(activity);
-        String strOprator = "未知";
+        String strOperator = "未知";
 
         // The first five IMSI characters are the country and network code. An empty IMSI or an
         // unmatched prefix gives "未知".
         if (!TextUtils.isEmpty(tel)) {// 中国移动
             if (tel.startsWith("46000") || tel.startsWith("46002")
                     || tel.startsWith("46007")) {
-                strOprator = "中国移动";
+                strOperator = "中国移动";
             }
             // 中国联通
             else if (tel.startsWith("46001") || tel.startsWith("46006")) {
-                strOprator = "中国联通";
+                strOperator = "中国联通";
                 // 中国电信
             } else if (tel.startsWith("46003") || tel.startsWith("46011")
                     || tel.startsWith("46005")) {
-                strOprator = "中国电信";
+                strOperator = "中国电信";
             } else {
-                strOprator = "未知";
+                strOperator = "未知";
             }
         }
 
-        return strOprator;
+        return strOperator;
     }
 
     public static String getTelImsi(Context activity) {
@@ -198,7 +198,7 @@ public class SDKUtil {
         }
     }
 
-    public static Properties readPropertites(Context context,String dir) {
+    public static Properties readProperties(Context context,String dir) {
         Properties fileProps = new Properties();
         try {
             // If the asset is missing or unreadable, a warning is logged and an empty Properties

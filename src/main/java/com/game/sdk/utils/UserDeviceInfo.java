@@ -113,7 +113,7 @@ public class UserDeviceInfo extends LinkedHashMap<String, Object> implements Ser
         // Browser and IDFA are always sent as empty strings.
         put(KEY_BROWSER, "");
         put(KEY_ACTIVATION_CODE, UserInformation.getInstance().getGuid());
-        put(KEY_RESOLUTION, UserInformation.getInstance().getScreenResolut());
+        put(KEY_RESOLUTION, UserInformation.getInstance().getScreenResolution());
         put(KEY_PACKAGE_NAME, UserInformation.getInstance().getPackageName());
         put(KEY_PACKAGE_VERSION, UserInformation.getInstance().getVersionCode());
         put(KEY_SDK_VERSION, UserInformation.getInstance().getVersionName());
@@ -132,8 +132,8 @@ public class UserDeviceInfo extends LinkedHashMap<String, Object> implements Ser
      */
     public String getDeviceInfo() {
         StringBuilder deviceInfo = new StringBuilder();
-        Set<Map.Entry<String, Object>> entrys = entrySet();
-        for (Map.Entry<String, Object> entry : entrys) {
+        Set<Map.Entry<String, Object>> entries = entrySet();
+        for (Map.Entry<String, Object> entry : entries) {
             String key = entry.getKey();
             Object value = entry.getValue();
             // A null value is written as empty text, for example "OAID=".
@@ -142,9 +142,9 @@ public class UserDeviceInfo extends LinkedHashMap<String, Object> implements Ser
         }
         // Drops the trailing "|". For the entries IC=1 and DF=android the text before encoding is
         // "IC=1|DF=android".
-        String eestr = deviceInfo.toString().substring(0, deviceInfo.toString().length() - 1);
+        String plainInfo = deviceInfo.toString().substring(0, deviceInfo.toString().length() - 1);
         // NO_WRAP keeps the Base64 output on a single line with no line breaks.
-        String res = Base64.encodeToString(eestr.getBytes(), Base64.NO_WRAP);
+        String res = Base64.encodeToString(plainInfo.getBytes(), Base64.NO_WRAP);
         return res;
     }
 }

@@ -28,11 +28,11 @@ public class UserInformation {
 
     private Context gameContext;
 
-    private final String devicePlate = "android";
+    private final String devicePlatform = "android";
 
     private long tcLoginTime;
 
-    private long tcSatrtupTime;
+    private long tcStartupTime;
 
     private String data_device_token;
 
@@ -71,7 +71,7 @@ public class UserInformation {
         NetworksInfo.getInstance().initNetworksInfo(gameContext);
         // Startup time is in seconds. tcLoginTime stays 0 until GameActivity.initGame enters the
         // game, and setActiveTime relies on that.
-        tcSatrtupTime = System.currentTimeMillis() / 1000;
+        tcStartupTime = System.currentTimeMillis() / 1000;
         tcLoginTime = 0;
     }
 
@@ -80,7 +80,7 @@ public class UserInformation {
         return value;
     }
 
-    public String getDevicePlate() {
+    public String getDevicePlatform() {
         return "android";
     }
 
@@ -225,7 +225,7 @@ public class UserInformation {
         return DeviceInfo.getSimSerialNumber();
     }
 
-    public String getScreenResolut() {
+    public String getScreenResolution() {
         return DeviceInfo.getScreenResolution();
     }
 
@@ -330,7 +330,7 @@ public class UserInformation {
     }
 
     public String getIsFirstLaunch() {
-        boolean isTodayFirst = ApplicationPrefUtils.getIsFristLoginToday(gameContext);
+        boolean isTodayFirst = ApplicationPrefUtils.getIsFirstLoginToday(gameContext);
         String isFirstLaunch = "0";
         if (isTodayFirst) {
             isFirstLaunch = "1";
@@ -364,7 +364,7 @@ public class UserInformation {
     /**
      * 获取guid
      */
-    public String getguidForOnline() {
+    public String getGuidForOnline() {
         return guidForOnline;
     }
 
@@ -387,15 +387,15 @@ public class UserInformation {
     /**
      * 获取启动时间
      */
-    public long getTcSatrtupTime() {
-        return tcSatrtupTime;
+    public long getTcStartupTime() {
+        return tcStartupTime;
     }
 
     /**
      * 设置启动时间
      */
-    public void setTcSatrtupTime(long tcSatrtupTime) {
-        this.tcSatrtupTime = tcSatrtupTime;
+    public void setTcStartupTime(long tcStartupTime) {
+        this.tcStartupTime = tcStartupTime;
     }
 
     /**

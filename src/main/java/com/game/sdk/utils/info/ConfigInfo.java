@@ -84,7 +84,7 @@ public class ConfigInfo {
      * the referer, which both become "h5_test".
      */
     private void readChannelConfig(){
-        Properties properties = SDKUtil.readPropertites(mContext, "channel.cfg");
+        Properties properties = SDKUtil.readProperties(mContext, "channel.cfg");
 
         // When the file exists but the key is absent this yields "", not the "h5_test" used when
         // the file itself is missing.
@@ -134,7 +134,7 @@ public class ConfigInfo {
      * If game.cfg cannot be read, the GDT init flag becomes "0" and every other value becomes "".
      */
     private void readGameConfig(){
-        Properties properties = SDKUtil.readPropertites(mContext, "game.cfg");
+        Properties properties = SDKUtil.readProperties(mContext, "game.cfg");
         this.data_gdt_actionid = (properties == null) ? "" : properties.getProperty("GDT_ACTION_ID","");
         this.data_gdt_secretkey = (properties == null) ? "" : properties.getProperty("GDT_SECRET_KEY", "");
 
