@@ -387,7 +387,7 @@ public class GameActivity extends Activity{
             // The factory is told whether the QbSdk core has finished initializing.
             mWebView = GameWebViewManager.getInstance().getWebView(this, QbSdk.isTbsCoreInited());
         }
-        Logger.w("初始化webview时间：" + String.valueOf(System.currentTimeMillis() - time) + " ms");
+        Logger.w("初始化webview时间：" + (System.currentTimeMillis() - time) + " ms");
         mWebView.setLayoutParams(mWebViewParams);
         frameLayout.addView(mWebView);
         Logger.i("mWebView added");

@@ -86,16 +86,15 @@ public class GameWebViewManager {
         if (activity == null) {
             return;
         }
-        final Activity mActivity = activity;
         Logger.i("start show progress ");
         activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 // A dialog built for another activity is replaced, so it shows on this one's window.
-                if (mLoadingDLg == null || mLoadingDLg.getOwnerActivity() != mActivity) {
-                    mLoadingDLg = new ProgressDialog(mActivity, 4);
-                    mLoadingDLg.setOwnerActivity(mActivity);
+                if (mLoadingDLg == null || mLoadingDLg.getOwnerActivity() != activity) {
+                    mLoadingDLg = new ProgressDialog(activity, 4);
+                    mLoadingDLg.setOwnerActivity(activity);
                     mLoadingDLg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     Window window = mLoadingDLg.getWindow();
                     WindowManager.LayoutParams lp = null;

@@ -21,7 +21,6 @@ class JavaScriptBridge {
     public static final String TAG = "JsApi";
 
     public JavaScriptBridge(Context context) {
-        super();
         this.context = context;
     }
 
@@ -39,7 +38,6 @@ class JavaScriptBridge {
             e.printStackTrace();
         }
 
-        result = result + "";
         return result;
     }
 
@@ -82,7 +80,7 @@ class JavaScriptBridge {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String result = "" + json.toString();
+        String result = json.toString();
 
         LogHelper.i(TAG, "----js call native function:sdkGetOnlineTime: " + result);
         return result;

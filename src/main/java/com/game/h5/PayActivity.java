@@ -47,7 +47,7 @@ public class PayActivity extends Activity {
         String strUrl = bundle.getString("data");
         isHidden = bundle.getBoolean("isHidden");
         Logger.i("strUrl:" + strUrl);
-        myWebView = (WebView) findViewById(getResources().getIdentifier("webview", "id", getPackageName()));
+        myWebView = findViewById(getResources().getIdentifier("webview", "id", getPackageName()));
         WebSettings webSettings = myWebView.getSettings();
         webSettings.setJavaScriptEnabled(true); // 设置支持Javascript
         webSettings.setDefaultTextEncodingName("UTF-8");
@@ -99,7 +99,7 @@ public class PayActivity extends Activity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                Logger.e("onReceivedError:" + String.valueOf(errorCode));
+                Logger.e("onReceivedError:" + errorCode);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return;
                 }
@@ -110,7 +110,7 @@ public class PayActivity extends Activity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                Logger.e("onReceivedError:" + String.valueOf(error.getErrorCode()) + " :" + request.getUrl().toString());
+                Logger.e("onReceivedError:" + error.getErrorCode() + " :" + request.getUrl());
                 // Only a main-frame failure closes the page; failed subresources are just logged.
                 if (request.isForMainFrame()) {
                     PayActivity.this.finish();

@@ -75,9 +75,8 @@ public class WebViewActivity extends Activity implements IWebUrl {
 
         // Sized from the display metrics read once at creation.
         final DisplayMetrics dm = getResources().getDisplayMetrics();
-        final int width = dm.widthPixels;
         contentParams.height = dm.heightPixels;
-        contentParams.width = width;
+        contentParams.width = dm.widthPixels;
 
         webView = new GameX5WebView(this, null);
 

@@ -92,7 +92,7 @@ public class NotchScreenManager {
                 }
                 List<Rect> rectList = displayCutout.getBoundingRects();
                 // Any bounding rect counts as a notch, whatever its size or side.
-                isNotch = rectList.size() == 0 ? false : true;
+                isNotch = rectList.size() != 0;
               } else {
                 isNotch = false;
               }
@@ -149,8 +149,8 @@ public class NotchScreenManager {
         Method getInt = SystemProperties.getMethod("getInt", paramTypes);
         // 参数
         Object[] params = new Object[2];
-        params[0] = new String(key);
-        params[1] = new Integer(0);
+        params[0] = key;
+        params[1] = 0;
         // getInt is static, so the Class passed as the receiver is ignored by invoke.
         result = (Integer) getInt.invoke(SystemProperties, params);
       } catch (ClassNotFoundException e) {
@@ -243,10 +243,10 @@ public class NotchScreenManager {
         Method getInt = SystemProperties.getMethod("getInt", paramTypes);
         // 参数
         Object[] params = new Object[2];
-        params[0] = new String("ro.miui.notch");
-        params[1] = new Integer(0);
+        params[0] = "ro.miui.notch";
+        params[1] = 0;
         // Only the value 1 counts. A missing property yields the default 0, which gives false.
-        ret = (Integer) getInt.invoke(SystemProperties, params) == 1 ? true : false;
+        ret = (Integer) getInt.invoke(SystemProperties, params) == 1;
       } catch (Exception e) {
         e.printStackTrace();
       }

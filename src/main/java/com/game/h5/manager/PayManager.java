@@ -313,7 +313,7 @@ public class PayManager {
       int startTime = listPayInfo.get(i).getRequestTime();
       int currentRequestTime = (int) (System.currentTimeMillis() / 1000);
       // The wait grows as 2^count seconds: 1, 2, 4, 8, 16, 32, 64 for counts 0 to 6.
-      int requestSpaceTime = (int) Math.pow(2, (requestCount));
+      int requestSpaceTime = (int) Math.pow(2, requestCount);
 
       // 如果间隔时间超过了(指数级), 请求回调查询
       if ((currentRequestTime - startTime) >= requestSpaceTime) {

@@ -39,10 +39,7 @@ public class ThirdDataReportManager {
   private boolean isReportData() {
     // Reporting happens only when the flag is exactly "1". Every public report method checks this
     // first.
-    if (!"1".equals(UserInformation.getInstance().getIsJrtt())) {
-      return false;
-    }
-    return true;
+    return "1".equals(UserInformation.getInstance().getIsJrtt());
   }
 
   /** 初始化今日头条上报数据 */
@@ -138,7 +135,7 @@ public class ThirdDataReportManager {
       jrttSimulate = FileUtils.readFile((Activity) context, "jrtt_simulate_file.cfg");
       Logger.i("JRTTSM, jrttSimulate:" + jrttSimulate);
       // Only the exact content "1" sends the fixed amount of 1.
-      if (jrttSimulate.equals("1") && ThirdDataReportManager.getInstance(context).reportPurchase("1")) {
+      if (jrttSimulate.equals("1") && reportPurchase("1")) {
         Toast.makeText(context, "成功发送今日头条充值模拟数据！", Toast.LENGTH_LONG).show();
       }
     } catch (Exception e) {
@@ -159,7 +156,7 @@ public class ThirdDataReportManager {
       try {
         // The amount is truncated to a whole number, so "6.99" becomes 6. A null or unparseable
         // value becomes 1.
-        mon = (int) Float.valueOf(money).floatValue();
+        mon = (int) Float.parseFloat(money);
       } catch (Exception e) {
         mon = 1;
       }

@@ -87,8 +87,8 @@ public class NetworkUtils implements Network {
      */
     @Override
     public void get(String url, Map<String, String> headers, Map<String, String> params, NetworkCallback callback) {
-        String _url = getUrlWithParams(url, params);//把参数拼接到url中
-        Request.Builder builder = getBuilderWithUrlAndHeader(_url, headers);//url是添加了参数之后的
+        String urlWithParams = getUrlWithParams(url, params);//把参数拼接到url中
+        Request.Builder builder = getBuilderWithUrlAndHeader(urlWithParams, headers);//url是添加了参数之后的
         Request request = builder.build();
         sendRequest(request, callback);
     }
@@ -112,7 +112,7 @@ public class NetworkUtils implements Network {
      * @param callback    回调函数
      */
     public void post(String url, Map<String, String> headers, Map<String, String> params, byte[] sourceBytes, NetworkCallback callback) {
-        String fileName = String.valueOf(System.currentTimeMillis()) + ".png";
+        String fileName = System.currentTimeMillis() + ".png";
         //创建requestBody，封装图片数据
         RequestBody fileBody = RequestBody.create(MediaType.parse("image/png"), sourceBytes);//把byte[]封装成requestbody对象
         //创建multiBody
@@ -120,10 +120,10 @@ public class NetworkUtils implements Network {
         multiBuilder.setType(MultipartBody.FORM);
 
         //封装其他请求参数
-        Iterator iterator = params.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry entry = (Map.Entry) iterator.next();
-            multiBuilder.addFormDataPart((String) entry.getKey(), (String) entry.getValue());
+            Map.Entry<String, String> entry = iterator.next();
+            multiBuilder.addFormDataPart(entry.getKey(), entry.getValue());
         }
         //封装图片数据
         multiBuilder.addFormDataPart("pic", fileName, fileBody);
@@ -226,10 +226,10 @@ public class NetworkUtils implements Network {
         if (null == headers || headers.size() <= 0) {
             return;
         }
-        Iterator iterator = headers.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> iterator = headers.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry entry = (Map.Entry) iterator.next();
-            builder.addHeader((String) entry.getKey(), (String) entry.getValue());
+            Map.Entry<String, String> entry = iterator.next();
+            builder.addHeader(entry.getKey(), entry.getValue());
         }
     }
 
@@ -239,10 +239,10 @@ public class NetworkUtils implements Network {
         if (null == params || params.size() <= 0) {
             return builder.build();
         }
-        Iterator iterator = params.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry entry = (Map.Entry) iterator.next();
-            builder.add((String) entry.getKey(), (String) entry.getValue());//添加键值对
+            Map.Entry<String, String> entry = iterator.next();
+            builder.add(entry.getKey(), entry.getValue());//添加键值对
         }
         return builder.build();
     }
@@ -260,15 +260,12 @@ public class NetworkUtils implements Network {
         }
         Uri baseUri = Uri.parse(url);
         Uri.Builder builder = baseUri.buildUpon();
-        if (null != params) {
-            Iterator iterator = params.entrySet().iterator();
-            while (iterator.hasNext()) {
-                Map.Entry entry = (Map.Entry) iterator.next();
-                builder.appendQueryParameter((String) entry.getKey(), (String) entry.getValue());
-            }
+        Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry<String, String> entry = iterator.next();
+            builder.appendQueryParameter(entry.getKey(), entry.getValue());
         }
-        String _url = builder.toString();
-        return _url;
+        return builder.toString();
     }
 
     /**

@@ -36,8 +36,7 @@ public class ApplicationPrefUtils {
     private static final String UPGRADE_APPBILLING_CACHE = "UpgradeAppBillingCache";
 
     public static SharedPreferences getSharedPreferences(Context context) {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        return sp;
+        return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     public static SharedPreferences getSharedPreferences(Context context, String spname) {
@@ -506,8 +505,7 @@ public class ApplicationPrefUtils {
         String lastLaunch=getString(context,APP_DATA, PREFIX_LASTLAUNCH,"");
         SimpleDateFormat dateFormat= new SimpleDateFormat("yyyy-MM-dd");
         String today = dateFormat.format(new Date());
-        boolean  isNewDay = !lastLaunch.equals(today);//新的一天，返回true
-        return isNewDay;
+        return !lastLaunch.equals(today);//新的一天，返回true
     }
 
     //guid

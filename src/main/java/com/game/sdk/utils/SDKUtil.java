@@ -71,10 +71,7 @@ public class SDKUtil {
         TelephonyManager telManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         // Any state other than ready counts as no card, including absent, locked or unknown.
-        if (telManager.getSimState() == TelephonyManager.SIM_STATE_READY) // 获得SIM卡状态
-            return true;
-        else
-            return false;
+        return telManager.getSimState() == TelephonyManager.SIM_STATE_READY; // 获得SIM卡状态
     }
     public static String getOperator(Context activity) {
         String tel = getTelImsi(activity);

@@ -144,7 +144,6 @@ public class UserDeviceInfo extends LinkedHashMap<String, Object> implements Ser
         // "IC=1|DF=android".
         String plainInfo = deviceInfo.toString().substring(0, deviceInfo.toString().length() - 1);
         // NO_WRAP keeps the Base64 output on a single line with no line breaks.
-        String res = Base64.encodeToString(plainInfo.getBytes(), Base64.NO_WRAP);
-        return res;
+        return Base64.encodeToString(plainInfo.getBytes(), Base64.NO_WRAP);
     }
 }

@@ -76,8 +76,7 @@ public class UserInformation {
     }
 
     public static String reflectValueSDKConfigValue(String name) {
-        String value = "";
-        return value;
+        return "";
     }
 
     public String getDevicePlatform() {

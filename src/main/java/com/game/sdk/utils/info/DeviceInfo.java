@@ -35,7 +35,7 @@ public class DeviceInfo {
      * 获取屏幕分辨率
      */
     public static String getScreenResolution() {
-        final WindowManager windowManager = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE));
+        final WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         final DisplayMetrics metrics = new DisplayMetrics();
         if (windowManager == null) {
             return "";
@@ -47,9 +47,7 @@ public class DeviceInfo {
         } else {
             windowManager.getDefaultDisplay().getMetrics(metrics);
         }
-        return String.valueOf(metrics.widthPixels) +
-                "x" +
-                String.valueOf(metrics.heightPixels);
+        return metrics.widthPixels + "x" + metrics.heightPixels;
     }
 
     /**

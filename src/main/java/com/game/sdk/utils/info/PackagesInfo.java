@@ -39,7 +39,7 @@ public class PackagesInfo {
             versionCode = String.valueOf(mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            versionCode = String.valueOf(0);
+            versionCode = "0";
         }
         return versionCode;
     }
@@ -54,7 +54,7 @@ public class PackagesInfo {
             versionName = String.valueOf(mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            versionName = String.valueOf(0);
+            versionName = "0";
         }
         return versionName;
     }

@@ -147,7 +147,7 @@ public class OAIDManager implements IIdentifierListener {
         String vaid = _supplier.getVAID();
         String aaid = _supplier.getAAID();
 
-        String ids = "support: " + (isSupport ? "true" : "false") + "\n"
+        String ids = "support: " + isSupport + "\n"
                 + "OAID: " + mCachedOAID + "\n"
                 + "VAID: " + vaid + "\n"
                 + "AAID: " + aaid + "\n";
