@@ -108,7 +108,7 @@ public class GameActivity extends Activity{
 
         // Display-cutout layout modes exist from API 28; older versions keep the default cutout
         // handling.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // 兼容刘海屏，全屏显示
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             // 全屏显示，允许使用刘海区域
@@ -251,7 +251,7 @@ public class GameActivity extends Activity{
         //重置 activeTime
         if(UserInformation.getInstance().getIsFirstLaunch().equals("1")){
             Logger.i("activeTime:true");
-            ApplicationPrefUtils.setString(this, "37DATA", "ACTIVE_TIME", "0");
+            ApplicationPrefUtils.setString(this, ApplicationPrefUtils.APP_DATA, ApplicationPrefUtils.PREFIX_ACTIVETIME, "0");
         }
         UserInformation.getInstance().setTcLoginTime(System.currentTimeMillis() / 1000);
         checkNet();
@@ -653,7 +653,7 @@ public class GameActivity extends Activity{
         List<String> permissionList = Arrays.asList(permissions);
         // 1101 covers the camera and storage request for picture upload. The CAMERA entry is
         // checked first, and the storage branch runs only when CAMERA is absent from the request.
-        if(requestCode == 1101){
+        if(requestCode == ImageSelectHelper.REQUEST_CAMERA_PERMISSIONS){
             /* 上传图片相机的权限 */
             int index1 = permissionList.indexOf(Manifest.permission.CAMERA);
             int index2 = permissionList.indexOf(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -674,7 +674,7 @@ public class GameActivity extends Activity{
                     if(!ActivityCompat.shouldShowRequestPermissionRationale(
                             GameActivity.instance, Manifest.permission.CAMERA)){
                         PermissionManager.getInstance(GameActivity.instance)
-                                .showPermissionDialog(GameActivity.instance,"相机权限是用于拍照上传图片到客服的必要权限",1102);
+                                .showPermissionDialog(GameActivity.instance,"相机权限是用于拍照上传图片到客服的必要权限",ImageSelectHelper.REQUEST_PERMISSION_SETTINGS);
                     }else{
                         GameWebViewManager.getInstance().onReceiveValue(null);
                     }
@@ -689,7 +689,7 @@ public class GameActivity extends Activity{
                 }else{
                     if(!ActivityCompat.shouldShowRequestPermissionRationale(
                             GameActivity.instance, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-                        PermissionManager.getInstance(GameActivity.instance).showPermissionDialog(GameActivity.instance,"存储权限是用于保存拍照的图片",1102);
+                        PermissionManager.getInstance(GameActivity.instance).showPermissionDialog(GameActivity.instance,"存储权限是用于保存拍照的图片",ImageSelectHelper.REQUEST_PERMISSION_SETTINGS);
                     }else{
                         GameWebViewManager.getInstance().onReceiveValue(null);
                     }
@@ -698,7 +698,7 @@ public class GameActivity extends Activity{
         }
 
         /* 读取IMEI权限上报 */
-        if(requestCode == 1000){
+        if(requestCode == PermissionManager.REQUEST_CODE){
             boolean permissionResult = false;
             /* api>= 6.0 targetsdk >=23 之后版本处理*/
             if(permissions.length > 0){

@@ -62,7 +62,7 @@ public class GameWebViewManager {
             Logger.i("getWebView => GameX5WebView");
             // setAcceptThirdPartyCookies needs API 21, so older devices keep the default cookie
             // policy. The cast assumes GameX5WebView is an X5 WebView.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().setAcceptThirdPartyCookies((WebView) mWebView, true);
             }
         } else {
@@ -93,7 +93,7 @@ public class GameWebViewManager {
             public void run() {
                 // A dialog built for another activity is replaced, so it shows on this one's window.
                 if (mLoadingDLg == null || mLoadingDLg.getOwnerActivity() != activity) {
-                    mLoadingDLg = new ProgressDialog(activity, 4);
+                    mLoadingDLg = new ProgressDialog(activity, ProgressDialog.THEME_DEVICE_DEFAULT_DARK);
                     mLoadingDLg.setOwnerActivity(activity);
                     mLoadingDLg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     Window window = mLoadingDLg.getWindow();

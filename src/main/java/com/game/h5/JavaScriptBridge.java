@@ -56,8 +56,8 @@ class JavaScriptBridge {
             final long tc = UserInformation.getInstance().getTcLoginTime();
             // 取得本地保存的时长
             String tcStr = ApplicationPrefUtils.getString(context,
-                    "37DATA",
-                    "ACTIVE_TIME", "0");
+                    ApplicationPrefUtils.APP_DATA,
+                    ApplicationPrefUtils.PREFIX_ACTIVETIME, "0");
 
             // Both times are in seconds. With no login time only the stored value counts.
             // Otherwise the elapsed time is added: stored "120" and login 1000 s ago give 1120.

@@ -75,7 +75,7 @@ public class NotchScreenManager {
 
     // From API 28 the result is set later in a posted Runnable, so isNotch() reads false until the
     // decor view has run it.
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       final View decorView = activity.getWindow().getDecorView();
       // Posting defers the read until the view is attached, because getRootWindowInsets returns
       // null for a detached view.
@@ -99,7 +99,7 @@ public class NotchScreenManager {
               Logger.i("Android > 9.0 检测结果：是否刘海屏：" + isNotch);
             }
           });
-    } else if (Build.VERSION.SDK_INT >= 26) { // 8.x 需要按厂商分别判断
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // 8.x 需要按厂商分别判断
       try {
         // The checks short-circuit left to right and the first true wins. Below API 26 isNotch
         // keeps its current value, which starts as false.
@@ -115,11 +115,11 @@ public class NotchScreenManager {
   /**
    * Returns null below API 28 or when the root insets are not yet available.
    */
-  @TargetApi(28)
+  @TargetApi(Build.VERSION_CODES.P)
   public static DisplayCutout getDisplayCutout(Activity activity) {
     final View decorView = activity.getWindow().getDecorView();
     if (decorView != null) {
-      if (Build.VERSION.SDK_INT >= 28) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         WindowInsets windowInsets = decorView.getRootWindowInsets();
         if (windowInsets == null) {
           return null;

@@ -149,7 +149,7 @@ public class PayManager {
     req.userName = originId;
     req.path = path;
     // 可选打开 开发版，体验版和正式版
-    req.miniprogramType = 0;
+    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
 
     api.sendReq(req);
   }

@@ -325,7 +325,7 @@ public class UserInformation {
     }
 
     public String getActivationTime() {
-        return ApplicationPrefUtils.getActivationTime(gameContext, "37DATA");
+        return ApplicationPrefUtils.getActivationTime(gameContext, ApplicationPrefUtils.APP_DATA);
     }
 
     public String getIsFirstLaunch() {
@@ -336,7 +336,7 @@ public class UserInformation {
             // Stores today's date as yyyy-MM-dd under LASTLAUNCH, but only when the first-launch
             // check reported true.
             String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-            ApplicationPrefUtils.setString(gameContext, "37DATA", "LASTLAUNCH", date);
+            ApplicationPrefUtils.setString(gameContext, ApplicationPrefUtils.APP_DATA, ApplicationPrefUtils.PREFIX_LASTLAUNCH, date);
         }
         return isFirstLaunch;
     }
@@ -375,7 +375,7 @@ public class UserInformation {
         // = "180".
         long tcE = System.currentTimeMillis() / 1000;
         long tcS = UserInformation.getInstance().getTcLoginTime();
-        String activeTime = ApplicationPrefUtils.getString(context,"37DATA","ACTIVE_TIME","0");
+        String activeTime = ApplicationPrefUtils.getString(context,ApplicationPrefUtils.APP_DATA,ApplicationPrefUtils.PREFIX_ACTIVETIME,"0");
         // Before the game is entered tcLoginTime is 0, and the saved total is written back unchanged.
         if (tcS != 0) {
             activeTime = String.valueOf(tcE - tcS + Integer.valueOf(activeTime));

@@ -42,7 +42,7 @@ public class DeviceInfo {
         }
         // Above API 17 the real display size is reported, including system decorations. The result
         // is formatted as width x height, e.g. "1080x2340".
-        if (android.os.Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             windowManager.getDefaultDisplay().getRealMetrics(metrics);
         } else {
             windowManager.getDefaultDisplay().getMetrics(metrics);

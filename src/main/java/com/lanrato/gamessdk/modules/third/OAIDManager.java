@@ -64,7 +64,7 @@ public class OAIDManager implements IIdentifierListener {
      * 目前只支持Android版本>=28 android9
      */
     private boolean isAndroidVersionSupport() {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             Log.w(TAG, "当前机型 < 9.0 ，暂不获取OAID");
             return false;
         }
