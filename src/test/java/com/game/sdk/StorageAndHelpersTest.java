@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Local storage and the helpers that the jobs rest on. */
+/** Local storage and the helpers that the app rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageAndHelpersTest {
 

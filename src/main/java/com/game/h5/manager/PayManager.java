@@ -38,7 +38,7 @@ public class PayManager {
   /**
    * Query limit used by both the removal check (>=) and the skip check (>).
    */
-  private static int mRequestCount = 6;
+  private static int maxRequestCount = 6;
 
   private TimerTask timerTask;
   private Timer timer;
@@ -246,7 +246,7 @@ public class PayManager {
                             listPayInfo.get(index).setIsSuccess(false);
 
                             // 如果超过最大查询次数, 删除
-                            if (requestCount >= mRequestCount) {
+                            if (requestCount >= maxRequestCount) {
                               listPayInfo.remove(index);
                             }
                           } else {
@@ -305,7 +305,7 @@ public class PayManager {
       int requestCount = listPayInfo.get(i).getRequestCount();
 
       // 如果超过了最大查询次数, 不再查询
-      if (requestCount > mRequestCount) {
+      if (requestCount > maxRequestCount) {
         listPayInfo.get(i).setIsSuccess(true);
         continue;
       }
